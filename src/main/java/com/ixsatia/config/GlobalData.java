@@ -19,7 +19,8 @@ public class GlobalData extends Application {
 		user = new UserData();
 	}
 
-	public static String SOCKET_CHAT_CONNECTION = "http://10.0.0.10:11000/chat";
+	// The setting chat.server.url points the chat at another server.
+	public static String SOCKET_CHAT_CONNECTION = System.getProperty("chat.server.url", "http://10.0.0.10:11000/chat");
 	public static String SOCKET_CHAT_LISTEN_ON_MESSAGE = "on_message";
 	public static String SOCKET_CHAT_LISTEN_ON_CURRENT_USERS = "on_current_users";
 	public static String SOCKET_CHAT_LISTEN_ON_NEW_USER = "on_new_user";

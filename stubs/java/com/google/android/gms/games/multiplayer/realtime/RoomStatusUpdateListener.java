@@ -1,0 +1,31 @@
+// Stand-in for Google Play games services (a sign-in service and a game's server, not rebuilt here).
+// The stand-in calls onPeerLeft; the other callbacks are the ones the game implements.
+package com.google.android.gms.games.multiplayer.realtime;
+
+import java.util.List;
+
+public interface RoomStatusUpdateListener {
+	void onRoomConnecting(Room room);
+
+	void onRoomAutoMatching(Room room);
+
+	void onPeerInvitedToRoom(Room room, List<String> participantIds);
+
+	void onPeerDeclined(Room room, List<String> participantIds);
+
+	void onPeerJoined(Room room, List<String> participantIds);
+
+	void onPeerLeft(Room room, List<String> participantIds);
+
+	void onConnectedToRoom(Room room);
+
+	void onDisconnectedFromRoom(Room room);
+
+	void onPeersConnected(Room room, List<String> participantIds);
+
+	void onPeersDisconnected(Room room, List<String> participantIds);
+
+	void onP2PConnected(String participantId);
+
+	void onP2PDisconnected(String participantId);
+}

@@ -302,7 +302,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 					// Counts right colors whatever their position. Each secret color takes the
 					// first matching pick still in user_guess_select_remove. removeColor marks
 					// that pick "removed" so it is counted once. For secret R,G,B,Y and guess
-					// R,B,B,X: position 1, color 2, because the second B finds no unused B in the
+					// R,B,X,B: position 1, color 2, because the second B finds no unused B in the
 					// secret.
 					for(int e=0;e<total_columns;e++)
 					if(game_guess.get(d).equals(user_guess_select.get(e)) && checkColor(user_guess_select.get(e)))

@@ -21,12 +21,22 @@ final class TestHost {
 	}
 
 	/**
-	 * Runs main-looper tasks one at a time until the condition holds. A running board's timer
-	 * re-posts itself with no delay, so idle() would never return.
+	 * Runs main-looper tasks one at a time until the condition holds, waiting for other threads
+	 * while the looper is idle; at most ten seconds. A running board's timer re-posts itself with no
+	 * delay, so idle() would never return.
 	 */
 	static void stepUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 		}
 		assertTrue(condition.getAsBoolean());
 	}

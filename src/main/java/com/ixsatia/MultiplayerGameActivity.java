@@ -132,6 +132,8 @@ public class MultiplayerGameActivity extends BaseGameActivity implements OnInvit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_layout);
+        // The lobby (the multiplayer layout with the chat) shows until startGame replaces it.
+        getSupportFragmentManager().beginTransaction().add(R.id.linear_layout_main, WaitingFragment.newInstance(this)).commit();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mIncomingInvitationId = extras.getString(INVITATION_STRING_ID);

@@ -1,7 +1,8 @@
 // Stand-in for the game's chat server (the game's own server, not rebuilt here). It keeps the
 // players of each room of the "/chat" namespace and relays:
 //   register {id, username, profile, room_id} -> the newcomer gets on_current_users (argument 0: an
-//     array of objects whose every value is one player's JSON as a string), the others on_new_user
+//     array of objects, one for each player already there, whose value is that player's JSON as a
+//     string), the others on_new_user
 //   send_message {message} -> everyone in the room, sender included, gets on_message
 //     {result: "<JSON of {success, resultset: {message, sender, profile, message_date in seconds}}>"}
 //   close_connection, or a dropped connection -> the others get on_user_disconnect {id}
@@ -29,13 +30,13 @@ chat.on('connection', (socket) => {
     leave();
     player = { id: data.id, username: data.username, profile: data.profile, room_id: data.room_id };
     const room = String(player.room_id);
-    const others = {};
+    const others = [];
     for (const other of await chat.in(room).fetchSockets()) {
-      if (other.data.player) others[other.id] = JSON.stringify(other.data.player);
+      if (other.data.player) others.push({ [other.id]: JSON.stringify(other.data.player) });
     }
     socket.data.player = player;
     socket.join(room);
-    socket.emit('on_current_users', [others]);
+    socket.emit('on_current_users', others);
     socket.to(room).emit('on_new_user', player);
   });
 

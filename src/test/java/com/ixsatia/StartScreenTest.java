@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.games.GamesClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ public class StartScreenTest {
 
 	@Test
 	public void launcherOpensStartScreenWithItsButtonsAndMenu() {
+		new GamesClient(RuntimeEnvironment.getApplication()).signOut();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.ixsatia");
 		assertNotNull(launch);
@@ -40,5 +43,18 @@ public class StartScreenTest {
 		shadowOf(start).clickMenuItem(R.id.menu_settings);
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+		start.findViewById(R.id.button_single_player).performClick();
+		assertEquals(SinglePlayerGameActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		start.findViewById(R.id.button_bluetooth).performClick();
+		assertEquals(BluetoothGameActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		start.findViewById(R.id.sign_in_button).performClick();
+		start.findViewById(R.id.button_multiplayer).performClick();
+		Intent multiplayer = shadowOf(start).getNextStartedActivity();
+		assertEquals(MultiplayerGameActivity.class.getName(), multiplayer.getComponent().getClassName());
+		assertEquals("", multiplayer.getStringExtra(MultiplayerGameActivity.INVITATION_STRING_ID));
+		start.signOut();
 	}
 }

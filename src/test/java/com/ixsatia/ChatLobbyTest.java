@@ -77,7 +77,7 @@ public class ChatLobbyTest {
 	@Test
 	public void playersChatInTheLobbyAndChallengeEachOther() throws Exception {
 		// the other player: signed in to the games stand-in, and in the chat through its own client
-		System.setProperty("gms.player.id", "other");
+		TestHost.playAs("other", "Olga");
 		GamesClient otherGames = new GamesClient(RuntimeEnvironment.getApplication());
 		otherGames.authorize();
 		otherGames.connect();
@@ -89,8 +89,7 @@ public class ChatLobbyTest {
 		other.connect();
 		other.emit("register", new JSONObject().put("id", "other").put("username", "Olga").put("profile", "").put("room_id", 1));
 
-		System.setProperty("gms.player.id", "me");
-		System.setProperty("gms.player.name", "Mia");
+		TestHost.playAs("me", "Mia");
 		ActivityController<MultiplayerGameActivity> controller = Robolectric.buildActivity(MultiplayerGameActivity.class).setup();
 		MultiplayerGameActivity game = controller.get();
 		ChatLobbyFragment lobby = lobbyOf(game);
@@ -126,8 +125,7 @@ public class ChatLobbyTest {
 		TestHost.stepUntil(() -> !names(lobby).contains("Olga"));
 		controller.pause();
 		otherGames.signOut();
-		System.clearProperty("gms.player.id");
-		System.clearProperty("gms.player.name");
+		TestHost.forgetPlayer();
 	}
 
 	@Test

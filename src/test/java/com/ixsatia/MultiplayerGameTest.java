@@ -62,13 +62,11 @@ public class MultiplayerGameTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("gms.player.id");
-		System.clearProperty("gms.player.name");
+		TestHost.forgetPlayer();
 	}
 
 	private static void playAs(String id, String name) {
-		System.setProperty("gms.player.id", id);
-		System.setProperty("gms.player.name", name);
+		TestHost.playAs(id, name);
 		new GamesClient(RuntimeEnvironment.getApplication()).authorize();
 	}
 

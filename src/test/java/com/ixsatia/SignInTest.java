@@ -37,16 +37,7 @@ public class SignInTest {
 
 	@After
 	public void tearDown() {
-		for (String key : new String[] { "gms.player.id", "gms.player.name", "gms.player.email", "gms.player.picture" }) {
-			System.clearProperty(key);
-		}
-	}
-
-	private static void playAs(String id, String name) {
-		System.setProperty("gms.player.id", id);
-		System.setProperty("gms.player.name", name);
-		System.setProperty("gms.player.email", id + "@example.com");
-		System.setProperty("gms.player.picture", "http://127.0.0.1/" + id + ".png");
+		TestHost.forgetPlayer();
 	}
 
 	/** What the stand-in recorded for a player, read through a client signed in as that player. */
@@ -63,7 +54,7 @@ public class SignInTest {
 
 	@Test
 	public void playerSignsInOpensThePlayGamesScreensAndSignsOut() {
-		playAs("player-a", "Ann");
+		TestHost.playAs("player-a", "Ann");
 		StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
 		assertEquals(View.VISIBLE, start.findViewById(R.id.sign_in_button).getVisibility());
 		assertEquals(View.INVISIBLE, start.findViewById(R.id.sign_out_button).getVisibility());
@@ -109,7 +100,7 @@ public class SignInTest {
 
 	@Test
 	public void aSignedInWinRecordsAchievementsAndScore() {
-		playAs("player-win", "Winner");
+		TestHost.playAs("player-win", "Winner");
 		new GamesClient(RuntimeEnvironment.getApplication()).authorize();
 		winSinglePlayerGame();
 
@@ -126,7 +117,7 @@ public class SignInTest {
 
 	@Test
 	public void aSignedOutWinRecordsNothing() {
-		playAs("player-out", "Nobody");
+		TestHost.playAs("player-out", "Nobody");
 		winSinglePlayerGame();
 
 		Intent recorded = achievementsOf("player-out");

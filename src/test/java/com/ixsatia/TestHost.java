@@ -41,6 +41,20 @@ final class TestHost {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Names the player that the games stand-in signs in from now on. */
+	static void playAs(String id, String name) {
+		System.setProperty("gms.player.id", id);
+		System.setProperty("gms.player.name", name);
+		System.setProperty("gms.player.email", id + "@example.com");
+		System.setProperty("gms.player.picture", "http://127.0.0.1/" + id + ".png");
+	}
+
+	static void forgetPlayer() {
+		for (String key : new String[] { "gms.player.id", "gms.player.name", "gms.player.email", "gms.player.picture" }) {
+			System.clearProperty(key);
+		}
+	}
+
 	/** Runs a bounded number of main-looper tasks. */
 	static void step(int tasks) {
 		for (int i = 0; i < tasks; i++) {

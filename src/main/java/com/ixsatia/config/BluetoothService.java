@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.ixsatia.BluetoothGameActivity;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,7 +138,7 @@ public class BluetoothService {
 		setState(STATE_NONE);
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	private static void close(Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();

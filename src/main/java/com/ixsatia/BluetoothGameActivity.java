@@ -655,6 +655,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 		GameFragment game_fragment = (GameFragment) getSupportFragmentManager()
 				.findFragmentByTag(TAG_BLUETOOTH);
 		if (game_fragment != null && game_fragment.getShareGoogle()) {
+			game_fragment.setShareGoogle(false);
 			shareGoogle();
 		}
 	}

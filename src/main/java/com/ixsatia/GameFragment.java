@@ -456,7 +456,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				            @Override
 				            public void onClick(View v) {
 				            	// The flag is set before the check and stays true while sign-in
-				            	// runs. shareGoogle clears it.
+				            	// runs. The share that follows clears it.
 				            	setShareGoogle(true);
 				            	if(checkGoogleSignIn())
 				            	{
@@ -923,10 +923,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	    		((SinglePlayerGameActivity) gamePlayActivity).shareGoogle();
 	    	}else if(gamePlayActivity instanceof BluetoothGameActivity)
 	    	{
-	    		((BluetoothGameActivity) gamePlayActivity).signInGoogle();
+	    		((BluetoothGameActivity) gamePlayActivity).shareGoogle();
 	    	}else if(gamePlayActivity instanceof MultiplayerGameActivity)
 	    	{
-	    		((MultiplayerGameActivity) gamePlayActivity).signInGoogle();
+	    		((MultiplayerGameActivity) gamePlayActivity).shareGoogle();
 	    	}
 	    	setShareGoogle(false);
 	    }

@@ -284,6 +284,7 @@ private void startNewGame(){
         // A pending share request from the game fragment is carried out once sign-in completes.
         GameFragment game_fragment = (GameFragment)getSupportFragmentManager().findFragmentByTag(TAG_MULTIPLAYER);
         if (game_fragment != null && game_fragment.getShareGoogle()){
+            game_fragment.setShareGoogle(false);
             shareGoogle();
         }
         //register listener so we are notified if we receive an invitation to play

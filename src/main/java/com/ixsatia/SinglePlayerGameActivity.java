@@ -316,6 +316,7 @@ public class SinglePlayerGameActivity extends BaseGameActivity {
 		// The fragment may not exist yet. The share starts only when the fragment flagged a
 		// pending share request.
 		if(game_fragment != null && game_fragment.getShareGoogle()){
+			game_fragment.setShareGoogle(false);
 			shareGoogle();
 		}
 	}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -118,6 +119,7 @@ public class ChatLobbyTest {
 		game.findViewById(R.id.image_view_challenge_opponent).performClick();
 		assertTrue(lobby.ad.isShowing());
 		lobby.user_adapter.getView(names(lobby).indexOf("Olga"), null, lobby.user_select).performClick();
+		assertEquals("Challenge sent to Olga", ShadowToast.getTextOfLatestToast());
 		TestHost.stepUntil(() -> !invitations.isEmpty());
 		assertEquals("Mia", invitations.get(0).getInviter().getDisplayName());
 

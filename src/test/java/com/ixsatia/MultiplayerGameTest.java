@@ -142,6 +142,23 @@ public class MultiplayerGameTest {
 	}
 
 	@Test
+	public void aWinnersShareOpensTheShareScreenAlone() {
+		MultiplayerGameActivity game = startRoom();
+		TestHost.fillRow(game.board_layout, game.color_select, "circle_colors",
+				Arrays.asList("circle_green", "circle_green", "circle_red", "circle_blue"));
+		game.ad_select_color.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		sendFromOther("101[circle_pink, circle_cyan, circle_orange, circle_yellow]");
+		GameFragment board = TestHost.board(game, MultiplayerGameActivity.TAG_MULTIPLAYER);
+		TestHost.guess(board, "circle_pink", "circle_cyan", "circle_orange", "circle_yellow");
+		TestHost.stepUntil(() -> board.ad_completed != null);
+
+		board.ad_completed.findViewById(R.id.image_view_google).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(game).getNextStartedActivity().getAction());
+		// no new match is set up
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
 	public void anInvitationOnTheStartScreenOpensTheAcceptDialogAndAcceptingJoins() {
 		playAs("me", "Mia");
 		StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
@@ -199,5 +216,15 @@ public class MultiplayerGameTest {
 		assertEquals(game.getString(R.string.game_challenge_cancelled), ShadowToast.getTextOfLatestToast());
 		assertEquals(StartScreen.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void roomErrorsShowTheirStatusCode() {
+		MultiplayerGameActivity game = open(new Intent(RuntimeEnvironment.getApplication(), MultiplayerGameActivity.class)
+				.putExtra(MultiplayerGameActivity.INVITATION_STRING_ID, ""));
+		game.onRoomCreated(7, null);
+		assertEquals("Could not create the room. 7", ShadowToast.getTextOfLatestToast());
+		game.onRoomConnected(6, null);
+		assertEquals("Could not join the game. 6", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerGameTest {
+	private ActivityController<SinglePlayerGameActivity> controller;
 	private SinglePlayerGameActivity game;
 
 	@Before
@@ -38,7 +41,8 @@ public class SinglePlayerGameTest {
 	}
 
 	private GameFragment startGame() {
-		game = Robolectric.buildActivity(SinglePlayerGameActivity.class).create().start().resume().get();
+		controller = Robolectric.buildActivity(SinglePlayerGameActivity.class).create().start().resume();
+		game = controller.get();
 		return TestHost.board(game, SinglePlayerGameActivity.TAG_SINGLE_PLAYER);
 	}
 
@@ -99,6 +103,12 @@ public class SinglePlayerGameTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(com.ixsatia.config.GlobalFunctions.GOOGLE_PLAY_STORE_URL));
 		assertTrue(game.isSignedIn());
+
+		// back from the share screen: that one tap shares no more
+		controller.pause().stop();
+		shadowOf(game).receiveResult(share, Activity.RESULT_OK, null);
+		controller.start().resume();
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test

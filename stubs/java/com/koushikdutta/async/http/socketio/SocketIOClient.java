@@ -1,7 +1,8 @@
 // Replacement for the socket.io client of AndroidAsync, whose served versions lack the form the chat
 // calls; SocketIOClient hands on to the served Java socket.io client (io.socket:socket.io-client).
 // One SocketIOClient is one namespace of a connection; every callback is delivered through the
-// Handler given to connect().
+// Handler given to connect(). A connection is tried once: its callback reports the failure, and no
+// later retry runs it again.
 package com.koushikdutta.async.http.socketio;
 
 import android.os.Handler;
@@ -73,7 +74,9 @@ public class SocketIOClient {
 	public static void connect(String uri, ConnectCallback callback, Handler handler) {
 		try {
 			URI server = new URI(uri);
-			Manager manager = new Manager(new URI(server.getScheme() + "://" + server.getRawAuthority()));
+			Manager.Options options = new Manager.Options();
+			options.reconnection = false;
+			Manager manager = new Manager(new URI(server.getScheme() + "://" + server.getRawAuthority()), options);
 			new SocketIOClient(manager, "/", handler).open(callback);
 		} catch (Exception e) {
 			callback.onConnectCompleted(e, null);

@@ -118,16 +118,21 @@ public class MultiplayerGameTest {
 		return game;
 	}
 
-	@Test
-	public void playersExchangeRowsAndPlayUntilTheOtherWins() {
-		MultiplayerGameActivity game = startRoom();
+	/** Both players pick the row that the other is to break; the other's row is pink, cyan, orange, yellow. */
+	private GameFragment exchangeRows(MultiplayerGameActivity game) {
 		TestHost.fillRow(game.board_layout, game.color_select, "circle_colors",
 				Arrays.asList("circle_green", "circle_green", "circle_red", "circle_blue"));
 		game.ad_select_color.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestHost.stepUntil(() -> received.contains("101[circle_green, circle_green, circle_red, circle_blue]"));
 
 		sendFromOther("101[circle_pink, circle_cyan, circle_orange, circle_yellow]");
-		GameFragment board = TestHost.board(game, MultiplayerGameActivity.TAG_MULTIPLAYER);
+		return TestHost.board(game, MultiplayerGameActivity.TAG_MULTIPLAYER);
+	}
+
+	@Test
+	public void playersExchangeRowsAndPlayUntilTheOtherWins() {
+		MultiplayerGameActivity game = startRoom();
+		GameFragment board = exchangeRows(game);
 		assertEquals(Arrays.asList("circle_pink", "circle_cyan", "circle_orange", "circle_yellow"),
 				board.getArguments().getStringArrayList(MultiplayerGameActivity.PREF_GAME_GUESS));
 
@@ -144,11 +149,7 @@ public class MultiplayerGameTest {
 	@Test
 	public void aWinnersShareOpensTheShareScreenAlone() {
 		MultiplayerGameActivity game = startRoom();
-		TestHost.fillRow(game.board_layout, game.color_select, "circle_colors",
-				Arrays.asList("circle_green", "circle_green", "circle_red", "circle_blue"));
-		game.ad_select_color.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		sendFromOther("101[circle_pink, circle_cyan, circle_orange, circle_yellow]");
-		GameFragment board = TestHost.board(game, MultiplayerGameActivity.TAG_MULTIPLAYER);
+		GameFragment board = exchangeRows(game);
 		TestHost.guess(board, "circle_pink", "circle_cyan", "circle_orange", "circle_yellow");
 		TestHost.stepUntil(() -> board.ad_completed != null);
 

@@ -179,7 +179,8 @@ public class BluetoothGameActivity extends BaseGameActivity {
 		switch (requestCode) {
 		case REQUEST_ENABLE_DISCOVERY:
 			Log.d("activity", "test - " + RESULT_OK);
-			if (resultCode == RESULT_OK) {
+			// an accepted request returns the discoverable duration as its result code
+			if (resultCode != RESULT_CANCELED) {
 				mBluetoothService.start();
 				Log.d("hello", "i am in here");
 			}
@@ -628,6 +629,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 	}
 
 	private void startBluetoothDiscovery() {
+		mBluetoothService.stop();
 		setupService();
 		if (bluetoothAdapter.isEnabled() && !bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.startDiscovery();
@@ -667,7 +669,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 
 	private void setUserData() {
 		Person person = getPlusClient().getCurrentPerson();
-		if (person.isDataValid()) {
+		if (person != null && person.isDataValid()) {
 			this.user_data = ((GlobalData) getApplication());
 			user_data.user.setId(person.getId());
 			user_data.user.setEmail(getPlusClient().getAccountName());
@@ -771,8 +773,9 @@ public class BluetoothGameActivity extends BaseGameActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			// When discovery finds a device
-			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			// When discovery finds a device and no connection is under way
+			if (BluetoothDevice.ACTION_FOUND.equals(action)
+					&& mBluetoothService.getState() < BluetoothService.STATE_CONNECTING) {
 				// Get the BluetoothDevice object from the Intent
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -861,12 +864,12 @@ public class BluetoothGameActivity extends BaseGameActivity {
 							R.string.achievement_50_bluetooth_games),
 					1);
 
-			getGamesClient().incrementAchievement(
-					getResources().getString(
-							R.string.achievement_psychic_bluetooth_player),
-					1);
-
 			if (guess == 1) {
+				getGamesClient().incrementAchievement(
+						getResources().getString(
+								R.string.achievement_psychic_bluetooth_player),
+						1);
+
 				getGamesClient().unlockAchievement(
 						getResources().getString(
 								R.string.achievement_psychic_bluetooth_player));

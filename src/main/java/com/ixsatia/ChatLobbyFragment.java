@@ -320,8 +320,8 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onPause() {
-		// Tells the server the user left, without closing the socket. The next onResume opens a
-		// new connection.
+		// Tells the server the user left and closes the socket. The next onResume opens a new
+		// connection.
 		if (socket_client != null) {
 			if (socket_client.isConnected()) {
 				JSONObject paramsJson = new JSONObject();
@@ -335,6 +335,7 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 				socket_client
 						.emit(GlobalData.SOCKET_CHAT_EMIT_DISCONNECT, params);
 			}
+			cleanup();
 		}
 		super.onPause();
 	}

@@ -247,6 +247,18 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		return row;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The clock and the sounds were made with the view, and go with it.
+		custom_handler.removeCallbacks(updateTimerThread);
+		if(game_sound){
+			mp_success.release();
+			mp_failure.release();
+			mp_addrow.release();
+		}
+		super.onDestroyView();
+	}
+
 
 	 @Override
 	 public void onClick(View v)
@@ -817,7 +829,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			
 			text_view_game_timer.setText("" + mins + ":" + String.format("%02d", secs));
 			// Re-posts itself with no delay, so the label keeps redrawing until showEndGamePopup
-			// removes the callback.
+			// or onDestroyView removes the callback.
 			custom_handler.postDelayed(this, 0);
 		}
 

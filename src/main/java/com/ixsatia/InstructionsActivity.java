@@ -122,7 +122,7 @@ InterstitialAd interstitial;
 	 */
 	private void setUserData(){
 		Person current_user = getPlusClient().getCurrentPerson();
-		if (current_user.isDataValid()){
+		if (current_user != null && current_user.isDataValid()){
 			user_data = (GlobalData) getApplication();
 			user_data.user.setId(current_user.getId());
 			user_data.user.setEmail(getPlusClient().getAccountName());	

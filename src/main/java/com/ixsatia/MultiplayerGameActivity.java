@@ -322,7 +322,7 @@ private void startNewGame(){
     //to set the user data object to the user information that we get from google plus ie user name, email,profile picture
     private  void  setUserData(){
         Person person = getPlusClient().getCurrentPerson();
-        if (person.isDataValid()) {
+        if (person != null && person.isDataValid()) {
             // The user profile is filled only when the Plus data is valid. Otherwise user_data
             // stays unset, and onRoomConnected reads it.
             user_data = (GlobalData) getApplication();

@@ -326,7 +326,7 @@ public class SinglePlayerGameActivity extends BaseGameActivity {
 	private void setUserData(){
 			Person person = getPlusClient().getCurrentPerson();
 			// Only valid profile data is copied into the shared application-level user record.
-			if(person.isDataValid()){
+			if(person != null && person.isDataValid()){
 				user_data = ((GlobalData)this.getApplication());
 				user_data.user.setId (person.getId());
 				user_data.user.setEmail (getPlusClient().getAccountName());

@@ -161,7 +161,7 @@ public class StartScreen extends BaseGameActivity implements OnClickListener, On
 		// The person is read only while the Plus client is connected.
 		if(getPlusClient().isConnected()){
 			Person person = getPlusClient().getCurrentPerson();
-			if(person.isDataValid()){
+			if(person != null && person.isDataValid()){
 				user_data = ((GlobalData)this.getApplication());
 				user_data.user.setId (person.getId());
 				user_data.user.setEmail (getPlusClient().getAccountName());

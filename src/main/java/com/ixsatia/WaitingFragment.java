@@ -27,7 +27,6 @@ public class WaitingFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater view_inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Not attached here, because the container adds the returned view itself.
 		row = (ViewGroup) view_inflater.inflate(R.layout.multiplayer, container, false);
 		return row;

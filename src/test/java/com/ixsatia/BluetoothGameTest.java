@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixsatia.config.BluetoothService;
 import com.ixsatia.config.GlobalFunctions;
 
 import org.junit.Before;
@@ -78,22 +79,40 @@ public class BluetoothGameTest {
 		return written.toString();
 	}
 
-	private static void feed(BluetoothSocket socket, String message) throws IOException {
-		shadowOf(socket).getInputStreamFeeder().write(message.getBytes());
-		shadowOf(socket).getInputStreamFeeder().flush();
+	/** Sends a message as the other device: each part in a read of its own, then the line break. */
+	private static void feed(BluetoothSocket socket, String... parts) throws IOException {
+		for (int part = 0; part < parts.length; part++) {
+			shadowOf(socket).getInputStreamFeeder().write((parts[part] + (part == parts.length - 1 ? "\n" : "")).getBytes());
+			shadowOf(socket).getInputStreamFeeder().flush();
+			InputStream received = socket.getInputStream();
+			TestHost.stepUntil(() -> {
+				try {
+					return received.available() == 0;
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
 	}
 
 	@Test
 	public void hostConnectsExchangesRowsPlaysAndLosesToTheOpponent() throws Exception {
 		openGame();
+		BluetoothService listening = ReflectionHelpers.getField(game, "mBluetoothService");
+		assertEquals(BluetoothService.STATE_LISTEN, listening.getState());
 		choose(DialogInterface.BUTTON_NEGATIVE); // Host
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		// the host's own service takes over from the one that listened
+		assertEquals(BluetoothService.STATE_NONE, listening.getState());
 
+		// the first device found is the one connected to; a later find does not replace it
 		BluetoothDevice opponent = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, opponent));
+		game.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77")));
 		BluetoothSocket socket = opponent.createRfcommSocketToServiceRecord(UUID.fromString(GlobalFunctions.Bluetooh_uuid));
-		assertEquals("100{\"total_colors\":8,\"total_columns\":4,\"total_guesses\":10,\"game_timer\":true}",
-				awaitWritten(socket, "}"));
+		assertEquals("100{\"total_colors\":8,\"total_columns\":4,\"total_guesses\":10,\"game_timer\":true}\n",
+				awaitWritten(socket, "}\n"));
 
 		// the pattern dialog: start is enabled once every circle has a colour
 		TestHost.stepUntil(() -> game.ad_select_color != null && game.ad_select_color.isShowing());
@@ -103,7 +122,7 @@ public class BluetoothGameTest {
 				Arrays.asList("circle_red", "circle_red", "circle_blue", "circle_green"));
 		assertTrue(select.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
 		select.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(awaitWritten(socket, "]").endsWith("101[circle_red, circle_red, circle_blue, circle_green]"));
+		assertTrue(awaitWritten(socket, "]\n").endsWith("101[circle_red, circle_red, circle_blue, circle_green]\n"));
 
 		feed(socket, "101[circle_pink, circle_cyan, circle_orange, circle_yellow]");
 		GameFragment board = TestHost.board(game, BluetoothGameActivity.TAG_BLUETOOTH);
@@ -111,14 +130,14 @@ public class BluetoothGameTest {
 				board.getArguments().getStringArrayList(BluetoothGameActivity.PREF_GAME_GUESS));
 
 		TestHost.guess(board, "circle_pink", "circle_orange", "circle_red", "circle_red");
-		assertTrue(awaitWritten(socket, "1|2|1").endsWith("1031|2|1"));
+		assertTrue(awaitWritten(socket, "1|2|1\n").endsWith("1031|2|1\n"));
 
 		feed(socket, "104");
 		TestHost.stepUntil(() -> board.ad_completed != null);
 		assertEquals(game.getString(R.string.game_nice_try),
 				((TextView) board.ad_completed.findViewById(R.id.text_view_game_popup_title)).getText().toString());
 		assertEquals(game.getString(R.string.bluetooth_game_won), ShadowToast.getTextOfLatestToast());
-		assertTrue(awaitWritten(socket, "105").endsWith("105"));
+		assertTrue(awaitWritten(socket, "105\n").endsWith("105\n"));
 	}
 
 	@Test
@@ -140,7 +159,8 @@ public class BluetoothGameTest {
 		assertNotNull(game.board_layout.findViewById(R.id.circle_color_4));
 		assertEquals(7, game.color_select.getAdapter().getCount());
 
-		feed(socket, "1033|2|1");
+		// a message that reaches the reader in two parts is read whole
+		feed(socket, "1", "033|2|1");
 		String progress = String.format(game.getString(R.string.bluetooth_friend_play_message), "3", "2", "1");
 		TestHost.stepUntil(() -> progress.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.ixsatia.config.GlobalData;
+import com.koushikdutta.async.http.socketio.SocketIOClient;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -122,6 +123,13 @@ public class ChatLobbyTest {
 		assertEquals("Challenge sent to Olga", ShadowToast.getTextOfLatestToast());
 		TestHost.stepUntil(() -> !invitations.isEmpty());
 		assertEquals("Mia", invitations.get(0).getInviter().getDisplayName());
+
+		// leaving the screen closes the connection; coming back opens one again
+		SocketIOClient left = lobby.socket_client;
+		controller.pause();
+		TestHost.stepUntil(() -> !left.isConnected());
+		controller.resume();
+		TestHost.stepUntil(() -> lobby.socket_client != null && names(lobby).contains("Olga"));
 
 		other.disconnect();
 		TestHost.stepUntil(() -> !names(lobby).contains("Olga"));

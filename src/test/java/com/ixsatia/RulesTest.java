@@ -1,6 +1,7 @@
 package com.ixsatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixsatia.config.GlobalFunctions;
 import com.ixsatia.restful.RestClient;
@@ -17,11 +18,12 @@ public class RulesTest {
 	@Test
 	public void restUrlsAreFixedPathsOrTheJsonAsPathSegments() throws Exception {
 		JSONObject json = new JSONObject().put("id", 7);
+		assertTrue(RestClient.base_url.startsWith("https://"));
 		assertEquals(RestClient.base_url + "/users/login", RestClient.buildString(RequestService.REST_LOGIN, json));
 		assertEquals(RestClient.base_url + "/users/signup", RestClient.buildString(RequestService.REST_SIGNUP, json));
 		assertEquals(RestClient.base_url + "/users/modify", RestClient.buildString(RequestService.REST_MODIFY_PROFILE, json));
-		assertEquals(RestClient.base_url + "/id/7", RestClient.buildString(RequestService.REST_GET_USER_INFO, json));
-		assertEquals(RestClient.base_url, RestClient.buildString(RequestService.REST_GET_USER_INFO, null));
+		assertEquals(RestClient.base_url + "/users/info/id/7", RestClient.buildString(RequestService.REST_GET_USER_INFO, json));
+		assertEquals(RestClient.base_url + "/users/info", RestClient.buildString(RequestService.REST_GET_USER_INFO, null));
 	}
 
 	@Test

@@ -92,6 +92,20 @@ public class SignInTest {
 		assertTrue(instructions.isSignedIn());
 	}
 
+	@Test
+	public void aPlayerWhoseProfileCannotBeHadSignsInWithoutIt() {
+		System.setProperty("gms.player.profile.unavailable", "true");
+		try {
+			StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+			start.findViewById(R.id.sign_in_button).performClick();
+			assertEquals(View.VISIBLE, start.findViewById(R.id.sign_out_button).getVisibility());
+			assertEquals(null, ((GlobalData) start.getApplication()).user.getId());
+			assertTrue(Robolectric.buildActivity(InstructionsActivity.class).setup().get().isSignedIn());
+		} finally {
+			System.clearProperty("gms.player.profile.unavailable");
+		}
+	}
+
 	private static void winSinglePlayerGame() {
 		SinglePlayerGameActivity game = Robolectric.buildActivity(SinglePlayerGameActivity.class).create().start().resume().get();
 		GameFragment board = TestHost.board(game, SinglePlayerGameActivity.TAG_SINGLE_PLAYER);

@@ -1,6 +1,7 @@
 package com.ixsatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -187,7 +191,7 @@ public class SinglePlayerGameTest {
 
 	@Test
 	public void menuRestartsAndBackAsksBeforeQuitting() {
-		startGame();
+		GameFragment board = startGame();
 		shadowOf(game).clickMenuItem(R.id.menu_restart_game);
 		assertEquals(SinglePlayerGameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(game).clickMenuItem(R.id.menu_instructions);
@@ -205,5 +209,13 @@ public class SinglePlayerGameTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestHost.stepUntil(() -> !confirm.isShowing());
 		assertEquals(StartScreen.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		// the finished screen takes its clock and sounds with it
+		controller.pause().stop().destroy();
+		assertFalse(((Handler) ReflectionHelpers.getField(board, "custom_handler")).hasCallbacks(
+				ReflectionHelpers.getField(board, "updateTimerThread")));
+		for (MediaPlayer sound : new MediaPlayer[] { board.mp_success, board.mp_failure, board.mp_addrow }) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		}
 	}
 }

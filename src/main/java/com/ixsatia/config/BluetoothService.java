@@ -11,16 +11,18 @@ import android.os.Message;
 
 import com.ixsatia.BluetoothGameActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * The Bluetooth link of a duel: listens for a connection or makes one on the app's UUID, then passes
  * bytes both ways. Everything is reported to the handler with BluetoothGameActivity's message codes.
+ * Each message goes out with a line break after it, and a read is reported once a whole message has
+ * arrived, as the stream may split or join what was written.
  * States: 0 none, 1 listening, 2 connecting, 3 connected.
  */
 public class BluetoothService {
@@ -242,6 +244,7 @@ public class BluetoothService {
 		@Override
 		public void run() {
 			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream message = new ByteArrayOutputStream();
 			while (true) {
 				int bytes;
 				try {
@@ -259,14 +262,22 @@ public class BluetoothService {
 					fail("Device connection was lost");
 					return;
 				}
-				mHandler.obtainMessage(BluetoothGameActivity.MESSAGE_READ, bytes, -1,
-						Arrays.copyOf(buffer, bytes)).sendToTarget();
+				for (int i = 0; i < bytes; i++) {
+					if (buffer[i] != '\n') {
+						message.write(buffer[i]);
+						continue;
+					}
+					mHandler.obtainMessage(BluetoothGameActivity.MESSAGE_READ, message.size(), -1,
+							message.toByteArray()).sendToTarget();
+					message.reset();
+				}
 			}
 		}
 
 		void write(byte[] buffer) {
 			try {
 				mOut.write(buffer);
+				mOut.write('\n');
 				mOut.flush();
 				mHandler.obtainMessage(BluetoothGameActivity.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 			} catch (IOException e) {

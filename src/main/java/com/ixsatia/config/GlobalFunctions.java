@@ -162,7 +162,7 @@ public class GlobalFunctions {
 	public static String getDate(long milliSeconds) {
 		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 		calendar.setTimeInMillis(milliSeconds);
-		String dateFormat = "yyyy-MM-dd h:m a";
+		String dateFormat = "yyyy-MM-dd h:mm a";
 		String date = DateFormat.format(dateFormat, calendar).toString();
 		return date;
 	}
@@ -185,6 +185,8 @@ public class GlobalFunctions {
 			context.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + appPackageName)));
 		} catch (ActivityNotFoundException anfe) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse(GOOGLE_PLAY_STORE_URL)));
 		}
 
 	}

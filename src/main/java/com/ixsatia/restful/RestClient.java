@@ -1,5 +1,6 @@
 package com.ixsatia.restful;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.Iterator;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
 
 public class RestClient {
 	RestClient response;
-	public static String base_url = "http://192.168.2.16/index.php/api";
+	public static String base_url = "https://192.168.2.16/index.php/api";
 	public enum RequestService {
 		REST_LOGIN, REST_SIGNUP, REST_GET_USER_INFO,
 		REST_MODIFY_PROFILE
@@ -29,6 +30,9 @@ public class RestClient {
 				request_url="/users/modify";
 				now_get_request="1";
 				break;
+		case REST_GET_USER_INFO:
+			request_url="/users/info";
+			break;
 		default:
 			break;
 		}
@@ -52,7 +56,7 @@ public class RestClient {
 			while(json_object.hasNext()){
 				String key=json_object.next();
 				try {
-					query_string=query_string+"/"+key+"/"+json.get(key);
+					query_string=query_string+"/"+key+"/"+Uri.encode(String.valueOf(json.get(key)));
 				} catch (JSONException e) {}
 			}
 		}

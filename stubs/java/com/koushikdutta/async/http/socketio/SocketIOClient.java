@@ -2,7 +2,7 @@
 // calls; SocketIOClient hands on to the served Java socket.io client (io.socket:socket.io-client).
 // One SocketIOClient is one namespace of a connection; every callback is delivered through the
 // Handler given to connect(). A connection is tried once: its callback reports the failure, and no
-// later retry runs it again.
+// later retry runs it again. disconnect() on any of its clients ends the whole connection.
 package com.koushikdutta.async.http.socketio;
 
 import android.os.Handler;
@@ -13,12 +13,16 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SocketIOClient {
 	private final Manager manager;
+	// every namespace socket of this client's connection
+	private final List<Socket> connection;
 	private final Socket socket;
 	private final Handler handler;
 	private DisconnectCallback disconnectCallback;
@@ -26,9 +30,11 @@ public class SocketIOClient {
 	private JSONCallback jsonCallback;
 	private StringCallback stringCallback;
 
-	private SocketIOClient(Manager manager, String namespace, Handler handler) {
+	private SocketIOClient(Manager manager, List<Socket> connection, String namespace, Handler handler) {
 		this.manager = manager;
+		this.connection = connection;
 		this.socket = manager.socket(namespace);
+		connection.add(socket);
 		this.handler = handler;
 		socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
 			public void call(Object... args) {
@@ -77,7 +83,7 @@ public class SocketIOClient {
 			Manager.Options options = new Manager.Options();
 			options.reconnection = false;
 			Manager manager = new Manager(new URI(server.getScheme() + "://" + server.getRawAuthority()), options);
-			new SocketIOClient(manager, "/", handler).open(callback);
+			new SocketIOClient(manager, new CopyOnWriteArrayList<Socket>(), "/", handler).open(callback);
 		} catch (Exception e) {
 			callback.onConnectCompleted(e, null);
 		}
@@ -85,7 +91,7 @@ public class SocketIOClient {
 
 	/** Joins a namespace over this client's connection. */
 	public void of(String namespace, ConnectCallback callback) {
-		new SocketIOClient(manager, namespace, handler).open(callback);
+		new SocketIOClient(manager, connection, namespace, handler).open(callback);
 	}
 
 	private void open(final ConnectCallback callback) {
@@ -142,7 +148,9 @@ public class SocketIOClient {
 	}
 
 	public void disconnect() {
-		socket.disconnect();
+		for (Socket namespace : connection) {
+			namespace.disconnect();
+		}
 	}
 
 	public void setDisconnectCallback(DisconnectCallback callback) {

@@ -496,7 +496,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 					if (progress_game.isShowing()) {
 						progress_game.dismiss();
 					}
@@ -508,11 +508,11 @@ public class BluetoothGameActivity extends BaseGameActivity {
 					}
 					setPrefences();
 					break;
-				case 2: // connecting
+				case BluetoothService.STATE_CONNECTING:
 					Log.d(TAG, "MESSAGE_STATE_CHANGE: connecting");
 					break;
-				case 1: // listening
-				case 0: // idle
+				case BluetoothService.STATE_LISTEN:
+				case BluetoothService.STATE_NONE:
 					Log.d(TAG, "MESSAGE_STATE_CHANGE: listen / none");
 					break;
 				}
@@ -601,7 +601,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 
 	public void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mBluetoothService.getState() != 3) {
+		if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 			int current_state = mBluetoothService.getState();
 			Log.d("current_state", "send message " + current_state);
 			Toast.makeText(this, "Not Connected", Toast.LENGTH_SHORT).show();
@@ -744,7 +744,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 		}
 		if (mBluetoothService != null) {
 			Log.d("on_resume", "not null");
-			if (mBluetoothService.getState() == 0) {
+			if (mBluetoothService.getState() == BluetoothService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				Log.d("on_resume", "started stuff");
 				setupService();

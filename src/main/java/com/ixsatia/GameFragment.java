@@ -342,9 +342,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				messageToSend=total_user_guesses+GlobalFunctions.STRING_SEPARATOR+guess_right_color+GlobalFunctions.STRING_SEPARATOR+guess_right_color_position;
 				
 				if(gamePlayActivity instanceof BluetoothGameActivity){
-					((BluetoothGameActivity) gamePlayActivity).sendMessage(103+messageToSend);
+					((BluetoothGameActivity) gamePlayActivity).sendMessage(BluetoothGameActivity.MESSAGE_SHOW_PROGRESS+messageToSend);
 				}if(gamePlayActivity instanceof MultiplayerGameActivity){
-					((MultiplayerGameActivity) gamePlayActivity).sendMessage(103+messageToSend);
+					((MultiplayerGameActivity) gamePlayActivity).sendMessage(MultiplayerGameActivity.MESSAGE_SHOW_PROGRESS+messageToSend);
 				}
 				
 			}else
@@ -539,11 +539,11 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				 		((SinglePlayerGameActivity) gamePlayActivity).checkAchievementsAndScore(total_columns, total_user_guesses, total_colors, total_secs);
 					}else if(gamePlayActivity instanceof BluetoothGameActivity)
 					{
-						((BluetoothGameActivity) gamePlayActivity).sendMessage("104");
+						((BluetoothGameActivity) gamePlayActivity).sendMessage(Integer.toString(BluetoothGameActivity.MESSAGE_SHOW_WON));
 						((BluetoothGameActivity) gamePlayActivity).checkAchievementsAndScore(total_columns, total_user_guesses, total_colors, total_secs);
 					}else if(gamePlayActivity instanceof MultiplayerGameActivity)
 					{
-						((MultiplayerGameActivity) gamePlayActivity).sendMessage("104");
+						((MultiplayerGameActivity) gamePlayActivity).sendMessage(Integer.toString(MultiplayerGameActivity.MESSAGE_SHOW_WON));
 						((MultiplayerGameActivity) gamePlayActivity).checkAchievementsAndScore(total_columns, total_user_guesses, total_colors, total_secs);
 					}
 					
@@ -551,10 +551,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				{
 					if(gamePlayActivity instanceof BluetoothGameActivity)
 					{
-						((BluetoothGameActivity) gamePlayActivity).sendMessage("105");
+						((BluetoothGameActivity) gamePlayActivity).sendMessage(Integer.toString(BluetoothGameActivity.MESSAGE_SHOW_LOSS));
 					}else if(gamePlayActivity instanceof MultiplayerGameActivity)
 					{
-						((MultiplayerGameActivity) gamePlayActivity).sendMessage("105");
+						((MultiplayerGameActivity) gamePlayActivity).sendMessage(Integer.toString(MultiplayerGameActivity.MESSAGE_SHOW_LOSS));
 					}
 				}
 				

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ixsatia.config.BaseGameActivity;
 import com.ixsatia.config.GlobalData;
 import com.ixsatia.config.GlobalFunctions;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.Participant;
@@ -486,8 +487,7 @@ private void startNewGame(){
     public void onActivityResult(int request, int response, Intent data) {
         Log.d("activity_result","waiting");
         if (request == RC_WAITING_ROOM){
-           // Activity.RESULT_OK is -1, so this block handles only non-OK waiting-room results.
-           if (response != -1){ //the invitee clicked back and we have to leave the room
+           if (response != Activity.RESULT_OK){ //the invitee clicked back and we have to leave the room
                if (response == Activity.RESULT_CANCELED){
                    //just cancel but just to make sure cancel it again
                    if (mRoomId != null){
@@ -858,9 +858,9 @@ private void startNewGame(){
     @Override
     public void onJoinedRoom(int statusCode, Room mRoom) {
         Log.d("mRoom", "on joined room");
-        // A status code of 0 means the join succeeded. Any other code only shows a toast, and the
+        // STATUS_OK means the join succeeded. Any other code only shows a toast, and the
         // activity stays as it is.
-        if (statusCode != 0){
+        if (statusCode != GamesClient.STATUS_OK){
             //let the user know something is wrong
             Toast.makeText(this, getResources().getString(R.string.game_challenge_user_error), Toast.LENGTH_LONG).show();
         }
@@ -882,7 +882,7 @@ private void startNewGame(){
     public void onRoomConnected(int statusCode, Room mRoom) {
         //room connected, start the game
         Log.d("mRoom","on room connected");
-        if (statusCode != 0){
+        if (statusCode != GamesClient.STATUS_OK){
             //the users connected but encountered an error
             Toast.makeText(this, getResources().getString(R.string.game_challenge_user_error)+statusCode, Toast.LENGTH_LONG).show();
         }
@@ -901,7 +901,7 @@ private void startNewGame(){
     public void onRoomCreated(int statusCode, Room mRoom) {
         Log.d("mRoom","on room created "+statusCode );
         // Room creation failures show the numeric status code in the toast.
-        if (statusCode != 0){
+        if (statusCode != GamesClient.STATUS_OK){
             Toast.makeText(this, getResources().getString(R.string.game_challenge_room_error)+statusCode, Toast.LENGTH_LONG).show();
         }
         else{

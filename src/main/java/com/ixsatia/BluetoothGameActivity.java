@@ -306,9 +306,7 @@ public class BluetoothGameActivity extends BaseGameActivity {
 						getPackageName()));
 
 		for (int i = 0; i < total_colors; i++) {
-			temp_data = new ColorData(random_circles_select[i]);
-			color_adapter_data.add(temp_data);
-			temp_data = null;
+			color_adapter_data.add(new ColorData(random_circles_select[i]));
 		}
 		color_adapter = new ColorAdapter(this, color_adapter_data);
 		color_select = (GridView) color_layout
@@ -347,10 +345,9 @@ public class BluetoothGameActivity extends BaseGameActivity {
 		user_guess_select = new ArrayList<String>();
 
 		for (int c = 0; c < total_columns; c++) {
-			final int num2 = c;
 			ImageView circle_guess = (ImageView) board_layout
 					.findViewById(getResources().getIdentifier(
-							"circle_color_" + num2, "id", getPackageName()));
+							"circle_color_" + c, "id", getPackageName()));
 			String circle_tag_string = circle_guess.getTag().toString();
 			if (!circle_tag_string.isEmpty()) {
 				user_guess_select.add(circle_tag_string);

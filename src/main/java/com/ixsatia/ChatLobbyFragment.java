@@ -86,8 +86,7 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 	private static int ROOM_ID = 1;
 
 	public static ChatLobbyFragment newInstance(Context context) {
-		ChatLobbyFragment f = new ChatLobbyFragment();
-		return f;
+		return new ChatLobbyFragment();
 	}
 
 	Typeface tf;
@@ -191,8 +190,7 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void addMessage(String profile, String message, String name,
 			String date) {
-		ChatMessageData temp = new ChatMessageData(profile, message, name, date);
-		message_data.add(temp);
+		message_data.add(new ChatMessageData(profile, message, name, date));
 		mAdapter.notifyDataSetChanged();
 		scrollListViewBottom();
 	}
@@ -522,8 +520,7 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
-			ChatMessageData message = (ChatMessageData) messageData
-					.get(position);
+			ChatMessageData message = messageData.get(position);
 			if (rowView == null) {
 				LayoutInflater inflater = context.getLayoutInflater();
 				rowView = inflater.inflate(R.layout.chat_item, null);
@@ -615,7 +612,7 @@ public class ChatLobbyFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			rowView = convertView;
-			final UserData avatar_data = (UserData) avatar_info.get(position);
+			final UserData avatar_data = avatar_info.get(position);
 
 			// Create a new View into the list.
 			if (rowView == null) {

@@ -86,8 +86,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	private String circle_colors_type="circle_colors";
 
  	public static GameFragment newInstance(Context context) {
- 		GameFragment f = new GameFragment();
-        return f;
+ 		return new GameFragment();
     }
 
 	@Override
@@ -135,8 +134,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         
 
         // select color
-		LayoutInflater factory = (LayoutInflater) getActivity().getLayoutInflater();
-		View color_layout = (View)factory.inflate(R.layout.color_select, null);
+		LayoutInflater factory = getActivity().getLayoutInflater();
+		View color_layout = factory.inflate(R.layout.color_select, null);
 		
 		color_adapter_data=new ArrayList<ColorData>();
 	
@@ -146,10 +145,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		random_circles_select = getResources().getStringArray(getResources().getIdentifier(circle_colors_type, "array", getActivity().getPackageName()));
 		for (int a=0;a<total_colors;a++)
 		{
-			temp_data = new ColorData(random_circles_select[a]);
-			color_adapter_data.add(temp_data);
-			
-			temp_data=null;
+			color_adapter_data.add(new ColorData(random_circles_select[a]));
 		}
 		
 		
@@ -283,8 +279,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
 			for(int c=0;c<total_columns;c++)
 			{
-				final int num2 = c;
-				ImageView circle_guess = (ImageView) row.findViewById(getResources().getIdentifier("circle_color_"+num2, "id", getActivity().getPackageName()));
+				ImageView circle_guess = (ImageView) row.findViewById(getResources().getIdentifier("circle_color_"+c, "id", getActivity().getPackageName()));
 				String circle_tag_string = circle_guess.getTag().toString();
 				// An empty tag counts as an unfilled slot. The guess is scored only when every
 				// column has a color.
@@ -438,8 +433,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				
 				for(int g=0;g<total_columns;g++)
 				{
-					final int num = g;
-					ImageView popup_circle_position = (ImageView) popup_layout.findViewById(getResources().getIdentifier("popup_circle_position_"+num, "id", getActivity().getPackageName()));
+					ImageView popup_circle_position = (ImageView) popup_layout.findViewById(getResources().getIdentifier("popup_circle_position_"+g, "id", getActivity().getPackageName()));
 					// Reveals the secret row in the popup.
 					int color_position_image_id = getResources().getIdentifier(game_guess.get(g), "drawable", getActivity().getPackageName());
 					popup_circle_position.setImageResource(color_position_image_id);
@@ -567,8 +561,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		
 	 	private void showGameSettings()
 		{
-			LayoutInflater game_settings_factory = (LayoutInflater) getActivity().getLayoutInflater();
-			View popup_layout = (View)game_settings_factory.inflate(R.layout.game_settings, null);
+			LayoutInflater game_settings_factory = getActivity().getLayoutInflater();
+			View popup_layout = game_settings_factory.inflate(R.layout.game_settings, null);
 			
 
 			TextView game_settings_colors = (TextView) popup_layout.findViewById(R.id.game_settings_colors);
@@ -608,10 +602,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		{
 			for (int a=0;a<total_columns;a++)
 			{
-				
-				final int num = a;
 
-	             ImageView circle_reset_guess = (ImageView) row.findViewById(getResources().getIdentifier("circle_color_"+num, "id", getActivity().getPackageName()));
+	             ImageView circle_reset_guess = (ImageView) row.findViewById(getResources().getIdentifier("circle_color_"+a, "id", getActivity().getPackageName()));
 	             
 	             // Restores the empty drawable. The empty tag marks the slot unfilled for the next
 	             // submit.
@@ -764,9 +756,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	            int f;
 	            for(f=0;f<total_columns;f++)
 	            {
-	            	final int num = f;
-	            	
-	            	ImageView circle_position_guess = (ImageView) rowView.findViewById(getResources().getIdentifier("circle_position_"+num, "id", getActivity().getPackageName()));
+	            	ImageView circle_position_guess = (ImageView) rowView.findViewById(getResources().getIdentifier("circle_position_"+f, "id", getActivity().getPackageName()));
 		        	int color_position_image_id = getResources().getIdentifier(data_image.get(f), "drawable", getActivity().getPackageName());
 		        	circle_position_guess.setImageResource(color_position_image_id);
 	            
@@ -775,9 +765,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	            
 	            for(f=0;f<total_columns;f++)
 	            {
-	            	final int num = f;
-	            	
-	            	  ImageView circle_reset_guess = (ImageView) rowView.findViewById(getResources().getIdentifier("small_circle_"+num, "id", getActivity().getPackageName()));
+	            	  ImageView circle_reset_guess = (ImageView) rowView.findViewById(getResources().getIdentifier("small_circle_"+f, "id", getActivity().getPackageName()));
 	            	  	int color_reset_image_id;
 			         	if(data_right_color_position>0)
 			         	{
@@ -877,8 +865,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		String msgToShow=String.format(getResources().getString(R.string.game_guess), total_user_guesses);
 		Toast.makeText(getActivity(), msgToShow, Toast.LENGTH_SHORT).show();
 	 	
- 		GameRowData temp = new GameRowData(row_select,right_color,right_color_position);
- 		game_data.add(temp);
+ 		game_data.add(new GameRowData(row_select,right_color,right_color_position));
  		mAdapter.notifyDataSetChanged();
  		scrollListViewBottom();
 	 }

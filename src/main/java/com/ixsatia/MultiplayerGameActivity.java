@@ -646,9 +646,7 @@ private void startNewGame(){
         // Only the first total_colors names of the array named by circle_colors_type are offered.
         // The array must hold at least that many entries.
         for (int i = 0; i < total_colors; i++) {
-            temp_data = new ColorData(random_circles_select[i]);
-            color_adapter_data.add(temp_data);
-            temp_data = null;
+            color_adapter_data.add(new ColorData(random_circles_select[i]));
         }
 
         color_adapter = new ColorAdapter(MultiplayerGameActivity.this, color_adapter_data); //create the adapter
@@ -775,9 +773,8 @@ private void startNewGame(){
         // the list sent to the opponent.
         user_guess_select = new ArrayList<String>();
         for (int c = 0; c < total_columns; c++) {
-            final int num2 = c;
             //getting the list of images out from their respective imageviews using the tags
-            ImageView circle_guess = (ImageView) board_layout.findViewById(getResources().getIdentifier("circle_color_" + num2, "id", getPackageName()));
+            ImageView circle_guess = (ImageView) board_layout.findViewById(getResources().getIdentifier("circle_color_" + c, "id", getPackageName()));
             String circle_tag_string = circle_guess.getTag().toString();
             if (!circle_tag_string.isEmpty()) {
                 user_guess_select.add(circle_tag_string);

@@ -15,8 +15,7 @@ public class WaitingFragment extends Fragment{
 	ViewGroup row;
 
 	public static WaitingFragment newInstance(Context context){
-		WaitingFragment f = new WaitingFragment();
-		return f;
+		return new WaitingFragment();
 	}
 	
 	@Override

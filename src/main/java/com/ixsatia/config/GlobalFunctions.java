@@ -31,9 +31,8 @@ public class GlobalFunctions {
 
 	public static final int FACEBOOK_RESULT_CODE = 64206;
 	public static Typeface getFontCarterOne(Activity activity) {
-		Typeface typeface = Typeface.createFromAsset(activity.getAssets(),
+		return Typeface.createFromAsset(activity.getAssets(),
 				"fonts/CarterOne.ttf");
-		return typeface;
 
 	}
 
@@ -163,8 +162,7 @@ public class GlobalFunctions {
 		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 		calendar.setTimeInMillis(milliSeconds);
 		String dateFormat = "yyyy-MM-dd h:mm a";
-		String date = DateFormat.format(dateFormat, calendar).toString();
-		return date;
+		return DateFormat.format(dateFormat, calendar).toString();
 	}
 	public static String STRING_SEPARATOR="|";
 	public static String Bluetooh_uuid="febf972d-f5b8-4cc9-8b46-5e2b29455f01";

@@ -871,7 +871,7 @@ private void startNewGame(){
     }
 
     @Override
-    public void onLeftRoom(int statusCode, String mRoom) {
+    public void onLeftRoom(int statusCode, String roomId) {
         Log.d("mRoom", "on left room");
     }
 

@@ -364,7 +364,7 @@ public class SinglePlayerGameActivity extends BaseGameActivity {
 
 	
 	// check achievements and scores
-	public void checkAchievementsAndScore(int total_columns, int total_guesses, int total_colors, int game_timer){
+	public void checkAchievementsAndScore(int total_columns, int guess, int total_colors, int seconds){
 		// When signed out, nothing is recorded or queued, so that win never counts toward
 		// achievements.
 		if(!isSignedIn()) { 
@@ -386,14 +386,13 @@ public class SinglePlayerGameActivity extends BaseGameActivity {
 			if(total_columns == 6){
 				getGamesClient().unlockAchievement(getResources().getString(R.string.achievement_six_column_single_player_game));
 			}
-			if(total_guesses == 1){
+			if(guess == 1){
 				getGamesClient().unlockAchievement(getResources().getString(R.string.achievement_psychic_single_player));
 			}
-			// Here game_timer is the int argument, not the Boolean setting.
-			if(game_timer < 30){
+			if(seconds < 30){
 				getGamesClient().unlockAchievement(getResources().getString(R.string.achievement_quick_single_player));
 			}
-	        int score = GlobalFunctions.calculateScore(total_columns, total_guesses, total_colors);
+	        int score = GlobalFunctions.calculateScore(total_columns, guess, total_colors);
 	        Log.d("score", " -- "+score);
 			// A score is submitted only when it is positive; zero or negative scores are dropped.
 			if(score > 0){

@@ -66,7 +66,6 @@ public class BluetoothGameActivity extends BaseGameActivity {
 	public static final String DEVICE_NAME = "device_name";
 	View color_layout;
 	View board_layout;
-	ColorData temp_data;
 	AlertDialog ad, ad_select_color, game_alert, game_alert_no_support;
 	GridView color_select;
 	List<ColorData> color_adapter_data;

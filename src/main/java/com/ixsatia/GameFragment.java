@@ -51,7 +51,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	ListView list_view_game;
 	List<GameRowData> game_data;
 	List<ColorData> color_adapter_data;
-	ColorData temp_data;
 	Activity gamePlayActivity;
 	GridView color_select;
 	private String[] random_circles_select;

@@ -102,7 +102,6 @@ public class MultiplayerGameActivity extends BaseGameActivity implements OnInvit
     //Gridview and views
     ColorAdapter color_adapter;
     List<ColorData> color_adapter_data;
-    ColorData temp_data;
     GridView color_select;
     View color_layout;
     View board_layout;
